@@ -94,12 +94,16 @@ public class PublishDeliveryTest {
 		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
 	}
 
+	private static void assertDelivered(String content, BlockingQueue<String> received) throws Exception {
+		assertEquals(JSON.readTree("{\"serviceId\":\"svc\",\"method\":\"onSubscribeMessage\",\"args\":[\"" + content + "\"]}"),
+				JSON.readTree(received.poll(10, TimeUnit.SECONDS)));
+	}
+
 	@Test
 	public void publishedMessageIsDeliveredOnce() throws Exception {
 		BlockingQueue<String> received = subscribe("once", 0);
 		assertEquals("true", publish("test/once", "hello"));
-		assertEquals(JSON.readTree("{\"serviceId\":\"svc\",\"method\":\"onSubscribeMessage\",\"args\":[\"hello\"]}"),
-				JSON.readTree(received.poll(10, TimeUnit.SECONDS)));
+		assertDelivered("hello", received);
 		assertNull(received.poll(1, TimeUnit.SECONDS));
 	}
 
@@ -120,7 +124,6 @@ public class PublishDeliveryTest {
 	public void failedSubscriberIsRetriedOnALaterScan() throws Exception {
 		BlockingQueue<String> received = subscribe("retry", 1);
 		assertEquals("true", publish("test/retry", "again"));
-		assertEquals(JSON.readTree("{\"serviceId\":\"svc\",\"method\":\"onSubscribeMessage\",\"args\":[\"again\"]}"),
-				JSON.readTree(received.poll(10, TimeUnit.SECONDS)));
+		assertDelivered("again", received);
 	}
 }

@@ -2,8 +2,8 @@ package ctd.publisher.message;
 
 import java.io.Serializable;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 消息类
@@ -24,7 +24,7 @@ public class Message implements Serializable{
 	//消息的发布时间
 	private Date sendDate;
 	//消息的订阅状态
-	private Map<String, Boolean> subscribeMap = new HashMap<String, Boolean>();
+	private Map<String, Boolean> subscribeMap = new ConcurrentHashMap<String, Boolean>();
 	
 	public int getId() {
 		return id;

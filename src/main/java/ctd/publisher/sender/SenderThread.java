@@ -91,6 +91,7 @@ public class SenderThread extends Thread{
 				Thread.sleep(waitTime);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}

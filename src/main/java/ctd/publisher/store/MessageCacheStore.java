@@ -21,10 +21,13 @@ public class MessageCacheStore implements IMessageStore {
         if (topics.containsKey(topicId)){
         	messages=topics.get(topicId);
         }else{
-        	// An unknown topic gets an empty list registered, so even a read creates the topic.
+        	// An unknown topic gets an empty list registered, so even a read creates the topic;
+        	// putIfAbsent keeps the list another thread registered first.
         	// CopyOnWriteArrayList lets senders iterate while messages are added.
         	messages=new CopyOnWriteArrayList<Message>();
-        	topics.put(topicId, messages);       	
+        	Collection<Message> registered=topics.putIfAbsent(topicId, messages);
+        	if(registered!=null)
+        		messages=registered;
         }
 		return messages;
 	}

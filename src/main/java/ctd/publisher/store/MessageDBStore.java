@@ -110,10 +110,11 @@ public class MessageDBStore implements IMessageStore {
 	public void addMessage(String topicId, Message message) {
 		SessionFactory sf=(SessionFactory)AppContextHolder.getBean("subscriberSessionFactory", SessionFactory.class);
 		Session ss=null;
+		Transaction ta=null;
 		try {
 			this.lock.lock();
 			ss=sf.openSession();
-			
+			ta=ss.beginTransaction();
 			Map<String,Object> r=new HashMap<String, Object>();
 			r.put("CONTENT", message.getMsgContent());
 			r.put("TOPIC", topicId);
@@ -123,8 +124,11 @@ public class MessageDBStore implements IMessageStore {
 			// being sent after the same time seven days on.
 			cdr.add(Calendar.DATE, periodDay);
 			r.put("PERIOD", cdr.getTime());
-			ss.save("SUB_Message",r);						
+			ss.save("SUB_Message",r);
+			ta.commit();
 		}catch(Exception e){
+			if(ta!=null)
+				ta.rollback();
 			LOGGER.error("add message failed.",e);
 			return;
 		}finally{
@@ -138,15 +142,20 @@ public class MessageDBStore implements IMessageStore {
 	public void onSuccessed(String topicId, String subscriber, Message message) {
 		SessionFactory sf=(SessionFactory)AppContextHolder.getBean("subscriberSessionFactory", SessionFactory.class);
 		Session ss=null;
+		Transaction ta=null;
 		try {
 			this.lock.lock();
 			ss=sf.openSession();
+			ta=ss.beginTransaction();
 			Map<String,Object> r=new HashMap<String, Object>();
 			r.put("MID", message.getId());
 			r.put("SUBSCRIBER", subscriber);
 			// Records one SUB_Subscriber row per delivered (message id, subscriber) pair.
 			ss.save("SUB_Subscriber",r);
+			ta.commit();
 		}catch(Exception e){
+			if(ta!=null)
+				ta.rollback();
 			LOGGER.error(e.getMessage(),e);
 			return;
 		}finally{

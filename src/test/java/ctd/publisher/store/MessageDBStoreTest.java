@@ -34,7 +34,7 @@ public class MessageDBStoreTest {
 		zookeeper = new TestingServer();
 		System.setProperty("publisher.registry", zookeeper.getConnectString());
 		System.setProperty("publisher.store", MessageDBStore.class.getName());
-		System.setProperty("publisher.jdbc.url", "jdbc:h2:" + folder.getRoot() + "/publisher");
+		System.setProperty("publisher.jdbc.url", "jdbc:h2:" + folder.getRoot() + "/publisher;AUTOCOMMIT=OFF");
 		context = new ClassPathXmlApplicationContext("spring.xml");
 	}
 

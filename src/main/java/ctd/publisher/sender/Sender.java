@@ -4,8 +4,8 @@ import ctd.net.rpc.Client;
 import ctd.net.rpc.balance.AppointBalance;
 import ctd.publisher.message.Message;
 import ctd.publisher.store.StoreUtil;
-import ctd.util.S;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -33,8 +33,8 @@ public class Sender implements Runnable{
 		this.oneSubscriber = oneSubscriber;
 		// The subscriber name is split at "@" into the service to call and the provider address to
 		// pin the call to.
-		this.serviceId = S.substringBefore(oneSubscriber, "@");
-		this.providerUrl = S.substringAfter(oneSubscriber, "@");
+		this.serviceId = StringUtils.substringBefore(oneSubscriber, "@");
+		this.providerUrl = StringUtils.substringAfter(oneSubscriber, "@");
 	}
 	
 	public void sendMessage() {
@@ -46,7 +46,7 @@ public class Sender implements Runnable{
 			message.getSubscribeMap().put(oneSubscriber, true);
 			LOGGER.info("[topic:" + topicId + "][msg:" + message + "] send to [subscriber:" + oneSubscriber + "] successful.");
 			// The store is told about success only after the in-memory state is marked true.
-			StoreUtil.onSuccessed(topicId, S.join(new String[]{serviceId, "@", providerUrl}), message);
+			StoreUtil.onSuccessed(topicId, StringUtils.join(new String[]{serviceId, "@", providerUrl}), message);
 		}catch(Exception e){
 			//注意发送失败后消息仍然需要继续发送，不能中断流程
 			message.getSubscribeMap().put(oneSubscriber, false);

@@ -41,7 +41,7 @@ public class Publisher implements IPublisher{
 			message.setSendDate(new Date());
 			// Once stored, the message is picked up by SenderThread on its next scan.
 			StoreUtil.addMessage(topicId, message);
-			LOGGER.info("get a message,[topic:{}]", new String[]{topicId});
+			LOGGER.info("get a message,[topic:{}]", topicId);
 			return true;
 		}catch(Exception e){
 			LOGGER.error("get a message,[topic:{}] failed.", new String[]{topicId}, e);

@@ -41,6 +41,6 @@ public class MessageCacheStore implements IMessageStore {
 	@Override
 	public void onSuccessed(String topicId, String subscriber, Message message) {
 		 // Marks delivery on the message itself; the message stays in the topic list.
-		 message.getSubscribeMap().put(subscriber, Boolean.valueOf(true));
+		 message.getSubscribeMap().put(subscriber, true);
 	}
 }

@@ -49,7 +49,7 @@ public class MessageDBStore implements IMessageStore {
 	@SuppressWarnings("unchecked")
 	@Override
 	public Collection<Message> getMessageListByTopicId(String topicId) {
-		SessionFactory sf=(SessionFactory)AppContextHolder.getBean("subscriberSessionFactory", SessionFactory.class);
+		SessionFactory sf=AppContextHolder.getBean("subscriberSessionFactory", SessionFactory.class);
 		Session ss=null;
 		Transaction ta=null;
 		try {
@@ -108,7 +108,7 @@ public class MessageDBStore implements IMessageStore {
 
 	@Override
 	public void addMessage(String topicId, Message message) {
-		SessionFactory sf=(SessionFactory)AppContextHolder.getBean("subscriberSessionFactory", SessionFactory.class);
+		SessionFactory sf=AppContextHolder.getBean("subscriberSessionFactory", SessionFactory.class);
 		Session ss=null;
 		Transaction ta=null;
 		try {
@@ -140,7 +140,7 @@ public class MessageDBStore implements IMessageStore {
 
 	@Override
 	public void onSuccessed(String topicId, String subscriber, Message message) {
-		SessionFactory sf=(SessionFactory)AppContextHolder.getBean("subscriberSessionFactory", SessionFactory.class);
+		SessionFactory sf=AppContextHolder.getBean("subscriberSessionFactory", SessionFactory.class);
 		Session ss=null;
 		Transaction ta=null;
 		try {

@@ -162,8 +162,7 @@ public class Publisher implements IPublisher{
 			String path = StringUtils.join(new String[]{"/ssdev/topics", "/", domain, "/", topicId});
 			// Each child name is one subscriber, in the "serviceId@providerUrl" form Sender
 			// expects.
-			List<String> topicList = store.getChildren(path);
-			return topicList;
+			return store.getChildren(path);
 		} catch (Exception e) {
 			return null;
 		}

@@ -79,8 +79,7 @@ public class MessageDBStore implements IMessageStore {
 					continue;
 				}
 				Message m=new Message(content);
-				Integer mId=(Integer)msg.get("ID");
-				m.setId(mId);
+				m.setId((Integer)msg.get("ID"));
 				// Subscribers already recorded for this message start as true in its subscribe
 				// map.
 				Set<Map<String,Object>> subs=(Set<Map<String,Object>>)msg.get("SUBSCRIBERS");
